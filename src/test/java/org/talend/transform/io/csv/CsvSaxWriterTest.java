@@ -65,7 +65,8 @@ class CsvSaxWriterTest {
 
     @Test
     void headerIsLeftOutWhenSkippedOrMultiPart() throws Exception {
-        String rows = sampleCsv().substring(sampleCsv().indexOf("\r\n") + 2);
+        String sample = sampleCsv();
+        String rows = sample.substring(sample.indexOf("\r\n") + 2);
         CsvRepConfig skipHeader = new CsvRepConfig();
         skipHeader.setSkipHeaderWriting(true);
         assertEquals(rows, write(skipHeader, Collections.emptyMap()));
