@@ -66,6 +66,20 @@ public class CsvBufferedReader extends Reader {
         return _csvBuffer.readNextChar();
     }
 
+    /**
+     * Marks the next char, so that {@link #resetNextChar()} can backtrack to it
+     */
+    public void markNextChar() {
+        _csvBuffer.markNextChar();
+    }
+
+    /**
+     * Backtracks to the char marked by {@link #markNextChar()}
+     */
+    public void resetNextChar() {
+        _csvBuffer.resetNextChar();
+    }
+
     public void clear() {
         _csvBuffer.clear();
     }
@@ -86,6 +100,9 @@ public class CsvBufferedReader extends Reader {
         private long _currentSize = 0;
 
         private long _nextReadCharPos = 0;
+
+        /** the marked char position, the buffers from it are kept */
+        private long _markedCharPos = -1;
 
         public CsvBuffer(int bufferSize) {
             _bufferSize = bufferSize;
@@ -114,6 +131,14 @@ public class CsvBufferedReader extends Reader {
             return buffer.get((int) localNextReadCharPos);
         }
 
+        public void markNextChar() {
+            _markedCharPos = _nextReadCharPos;
+        }
+
+        public void resetNextChar() {
+            _nextReadCharPos = _markedCharPos;
+        }
+
         private IndexedCharBuffer getBufferToRead(long index) {
             // first buffer exist ?
             if (_buffers.isEmpty()) {
@@ -121,7 +146,8 @@ public class CsvBufferedReader extends Reader {
             }
 
             long currentFirstBufferIndex = _buffers.get(0).getIndex();
-            while (currentFirstBufferIndex < index) {
+            long firstKeptIndex = _markedCharPos < 0 ? index : Math.min(index, _markedCharPos / _bufferSize);
+            while (currentFirstBufferIndex < firstKeptIndex) {
                 _buffers.remove(0);
                 // no buffer left to read from
                 if (_buffers.isEmpty()) {
@@ -130,7 +156,7 @@ public class CsvBufferedReader extends Reader {
                 }
                 currentFirstBufferIndex = _buffers.get(0).getIndex();
             }
-            return _buffers.get(0);
+            return _buffers.get((int) (index - currentFirstBufferIndex));
         }
 
         private IndexedCharBuffer getBufferToUpdate() {
@@ -148,6 +174,11 @@ public class CsvBufferedReader extends Reader {
                 buf.clear();
             }
             _buffers.clear();
+            _currentBuffer = null;
+            _bufferTotalCount = 0;
+            _currentSize = 0;
+            _nextReadCharPos = 0;
+            _markedCharPos = -1;
         }
 
         private class IndexedCharBuffer {

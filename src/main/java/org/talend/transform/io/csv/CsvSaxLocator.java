@@ -77,8 +77,16 @@ public class CsvSaxLocator {
         // value
         // in order to know the index of the next column
         try {
+            long nextReadCharPos = _nextReadCharPos;
+            _reader.markNextChar();
             long read = findString(_reader, value);
-            _columnNumber += read;
+            if (read > 0) {
+                _columnNumber += read;
+            } else {
+                // not written as parsed (escaped chars): backtrack to where it was looked for
+                _reader.resetNextChar();
+                _nextReadCharPos = nextReadCharPos;
+            }
         } catch (IOException e) {
             throw new SAXException(e);
         }

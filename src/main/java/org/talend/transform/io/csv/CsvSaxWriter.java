@@ -75,9 +75,9 @@ public class CsvSaxWriter extends AbstractSaxWriter {
         return (!_config.isSkipHeaderWriting() && !_multiPart);
     }
 
-    protected Appendable getAppendable() {
+    protected Appendable getAppendable() throws IOException {
         if (_outputStream != null) {
-            return new OutputStreamWriter(_outputStream); // what encoding should we use here?
+            return new OutputStreamWriter(_outputStream, _config.getCharsetName());
         } else {
             return _writer;
         }

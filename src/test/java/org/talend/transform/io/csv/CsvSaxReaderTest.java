@@ -107,6 +107,22 @@ class CsvSaxReaderTest {
         Recorder recorder = read(new CsvRepConfig(), CsvConfigurationTest.PEOPLE, new StreamSource(new File("example/people.csv")));
         // the first city follows the quoted "12 Main St, Apt 4", the second is on the next line
         assertEquals(List.of("city@2:30", "city@3:24"), recorder.starts.stream().filter(s -> s.startsWith("city@")).collect(Collectors.toList()));
+
+        // "1,2" is not in the CSV as written, the next line is still found
+        CsvRepConfig escaping = new CsvRepConfig();
+        escaping.setEscapeCharacter("\\");
+        Recorder escaped = read(escaping, ROW, new StreamSource(new StringReader("a,b\r\n1\\,2,x\r\n3,y")));
+        assertEquals(List.of("Row@3:1", "a@3:1", "b@3:3"), escaped.starts.subList(3, 6));
+    }
+
+    @Test
+    void bufferedReaderReadsOnAfterClear() throws Exception {
+        CsvBufferedReader reader = new CsvBufferedReader(new StringReader("abcdef"), 4);
+        char[] chars = new char[3];
+        reader.read(chars, 0, 3);
+        reader.clear();
+        reader.read(chars, 0, 3);
+        assertEquals('d', reader.readNextChar());
     }
 
     @Test

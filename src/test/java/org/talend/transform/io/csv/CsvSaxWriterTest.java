@@ -80,6 +80,13 @@ class CsvSaxWriterTest {
         writeSample(new CsvRepConfig(), Collections.emptyMap(), new ObjectResult(stream));
         assertEquals(sampleCsv(), stream.toString(StandardCharsets.UTF_8));
 
+        CsvRepConfig latin1 = new CsvRepConfig();
+        latin1.setEncoding("ISO-8859-1");
+        ByteArrayOutputStream latin1Stream = new ByteArrayOutputStream();
+        SaxWriter writer = getWriter(latin1, CsvSaxReaderTest.ROW, Collections.emptyMap(), new ObjectResult(latin1Stream));
+        CsvSaxReaderTest.read(latin1, CsvSaxReaderTest.ROW, new StreamSource(new StringReader("a,b\r\nété,ü\r\n")), writer);
+        assertEquals("a,b\r\nété,ü\r\n", latin1Stream.toString(StandardCharsets.ISO_8859_1));
+
         File file = dir.resolve("people.csv").toFile();
         writeSample(new CsvRepConfig(), Collections.emptyMap(), new StreamResult(file));
         assertEquals(sampleCsv(), Files.readString(file.toPath()));
