@@ -146,7 +146,7 @@ public class CsvBufferedReader extends Reader {
             }
 
             long currentFirstBufferIndex = _buffers.get(0).getIndex();
-            long firstKeptIndex = _markedCharPos < 0 ? index : Math.min(index, _markedCharPos / _bufferSize);
+            long firstKeptIndex = _markedCharPos < 0 ? index : _markedCharPos / _bufferSize;
             while (currentFirstBufferIndex < firstKeptIndex) {
                 _buffers.remove(0);
                 // no buffer left to read from
