@@ -136,7 +136,7 @@ public class CsvSaxLocator {
     }
 
     private boolean isQuoteChar(char character) {
-        return _config.getQuoteChar() == null ? character == '"' : character == _config.getQuoteChar();
+        return _config.getQuoteChar() == null ? character == CsvConfiguration.DEFAULT_QUOTE_CHAR : character == _config.getQuoteChar();
     }
 
     /**
