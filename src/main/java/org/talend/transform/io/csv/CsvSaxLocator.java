@@ -111,7 +111,7 @@ public class CsvSaxLocator {
         return false;
     }
 
-    public void end(CsvItem csvLine) throws SAXException {
+    public void end(CsvItem csvItem) throws SAXException {
         // we have nothing to do
     }
 
